@@ -1,0 +1,35 @@
+package com.calrovan.signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Base64;
+import org.junit.Test;
+
+public class SignUtilsTest {
+
+    @Test
+    public void getSignStrSignsTheTimestampedText() throws Exception {
+        String sign = SignUtils.getSignStr(1000, "abc");
+
+        // 2048-bit RSA gives 256 bytes, 344 Base64 characters with no line break.
+        assertEquals(256, Base64.getDecoder().decode(sign).length);
+        assertTrue(SignUtils.verificationSign("timestamp=1000,data=abc", sign));
+        assertFalse(SignUtils.verificationSign("timestamp=1000,data=abd", sign));
+    }
+
+    @Test
+    public void signWithPrivateKeyVerifiesWithThePublicKey() throws Exception {
+        assertTrue(SignUtils.verificationSign("any text", SignUtils.signWithPrivateKey("any text")));
+    }
+
+    @Test
+    public void verificationSignRefusesAnotherTextAndStaysUsable() throws Exception {
+        String sign = SignUtils.signWithPrivateKey("one text");
+
+        assertFalse(SignUtils.verificationSign("one text", SignUtils.signWithPrivateKey("other text")));
+        assertTrue(SignUtils.verificationSign("one text", sign));
+    }
+
+}
