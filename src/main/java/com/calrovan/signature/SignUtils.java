@@ -51,9 +51,9 @@ public class SignUtils {
      */
     public static boolean verificationSign(String srcStr, String signStr) throws SignatureException{
         Signature verifySign = SignStore.getVerifySignInstance();
-        verifySign.update(srcStr.getBytes());
         // The basic decoder accepts no line breaks or other non-Base64 characters.
         byte[] signBytes = Base64.getDecoder().decode(signStr.getBytes());
+        verifySign.update(srcStr.getBytes());
 
         return verifySign.verify(signBytes);
     }

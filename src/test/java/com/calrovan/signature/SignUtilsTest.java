@@ -3,6 +3,7 @@ package com.calrovan.signature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Base64;
 import org.junit.Test;
@@ -30,6 +31,13 @@ public class SignUtilsTest {
 
         assertFalse(SignUtils.verificationSign("one text", SignUtils.signWithPrivateKey("other text")));
         assertTrue(SignUtils.verificationSign("one text", sign));
-    }
 
+        try {
+            SignUtils.verificationSign("one text", "sign process throws exception!!!");
+            fail("a sign that is not Base64 must throw");
+        } catch (IllegalArgumentException expected) {
+            // the basic decoder's own check
+        }
+        assertTrue(SignUtils.verificationSign("one text", sign));
+    }
 }
