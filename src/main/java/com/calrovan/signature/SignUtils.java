@@ -33,8 +33,8 @@ public class SignUtils {
      */
     public static String signWithPrivateKey(String srcStr) throws SignatureException{
         Signature signature = SignStore.getSignInstance();
-        // getBytes() uses the platform charset, so both sides must encode the text the same way.
-        signature.update(srcStr.getBytes());
+        // UTF-8, not the platform charset, so every machine signs and verifies the same bytes.
+        signature.update(srcStr.getBytes(StandardCharsets.UTF_8));
 
         //sign the binary
         byte[] signBytes = signature.sign();
@@ -53,7 +53,7 @@ public class SignUtils {
         Signature verifySign = SignStore.getVerifySignInstance();
         // The basic decoder accepts no line breaks or other non-Base64 characters.
         byte[] signBytes = Base64.getDecoder().decode(signStr.getBytes());
-        verifySign.update(srcStr.getBytes());
+        verifySign.update(srcStr.getBytes(StandardCharsets.UTF_8));
 
         return verifySign.verify(signBytes);
     }

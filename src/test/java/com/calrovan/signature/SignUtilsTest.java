@@ -40,4 +40,10 @@ public class SignUtilsTest {
         }
         assertTrue(SignUtils.verificationSign("one text", sign));
     }
+
+    @Test
+    public void signDependsOnEveryNonAsciiCharacter() throws Exception {
+        // Run under -Dfile.encoding=US-ASCII (see pom.xml), where the platform charset makes both '?'.
+        assertFalse(SignUtils.verificationSign("timestamp=1,data=\u00e8", SignUtils.getSignStr(1, "\u00e9")));
+    }
 }
