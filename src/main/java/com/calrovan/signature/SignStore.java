@@ -28,7 +28,8 @@ class SignStore {
     private PublicKey publicKey;
     /**
      * Each Signature is built once and shared by all callers. sign() and verify() return it to its
-     * initialised state, so the next caller can update it again.
+     * initialised state, so the next caller can update it again. SignUtils's methods are
+     * synchronized, so that only one caller uses them at a time.
      */
     private Signature encodeSign;
     private Signature verifySign;
@@ -84,11 +85,11 @@ class SignStore {
 
     private PrivateKey getPrivateKeyFromFile() throws Exception {
         // using the static private key
-        String keyPwd = "KEYSTORE_PASSWORD";
+        String keyPwd = System.getProperty("signature.keystore.password", "KEYSTORE_PASSWORD");
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream  is= this.getClass().getResourceAsStream("/keys/private_key.p12");
-        keyStore.load(is, keyPwd.toCharArray());
-        is.close();
+        try (InputStream  is= this.getClass().getResourceAsStream("/keys/private_key.p12")) {
+            keyStore.load(is, keyPwd.toCharArray());
+        }
 
         //get the keystore alias
         String alias = keyStore.aliases().nextElement();
@@ -108,8 +109,8 @@ class SignStore {
         // Strip the PEM header and footer so that their letters are not decoded as Base64. The
         // MIME decoder skips the line breaks left in the body.
         String publicKeyStrPEM = publicKeyStr
-                .replace("-----BEGIN PUBLIC KEY-----\n", "")
-                .replace("-----END PUBLIC KEY-----\n", "");
+                .replace("-----BEGIN PUBLIC KEY-----", "")
+                .replace("-----END PUBLIC KEY-----", "");
 
         byte[] keyBytesStd = Base64.getMimeDecoder().decode(publicKeyStrPEM.getBytes());
         KeyFactory factory = KeyFactory.getInstance("RSA");

@@ -31,7 +31,7 @@ public class SignUtils {
     /**
      * the real sign process
      */
-    public static String signWithPrivateKey(String srcStr) throws SignatureException{
+    public static synchronized String signWithPrivateKey(String srcStr) throws SignatureException{
         Signature signature = SignStore.getSignInstance();
         // UTF-8, not the platform charset, so every machine signs and verifies the same bytes.
         signature.update(srcStr.getBytes(StandardCharsets.UTF_8));
@@ -49,7 +49,7 @@ public class SignUtils {
     /**
      * the real verification process
      */
-    public static boolean verificationSign(String srcStr, String signStr) throws SignatureException{
+    public static synchronized boolean verificationSign(String srcStr, String signStr) throws SignatureException{
         Signature verifySign = SignStore.getVerifySignInstance();
         // The basic decoder accepts no line breaks or other non-Base64 characters.
         byte[] signBytes = Base64.getDecoder().decode(signStr.getBytes());

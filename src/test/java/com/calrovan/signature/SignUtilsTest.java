@@ -5,10 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.Test;
 
+/**
+ * src/test/resources/keys/rsa_public_key.pem is the shipped public key with CRLF line ends and no
+ * line break after the footer. It comes first on the test classpath, so every test loads it.
+ */
 public class SignUtilsTest {
+
+    /** Runs the call 400 times on 4 threads at once and returns the results. */
+    private static List<String> fromFourThreads(Callable<String> call) throws Exception {
+        List<Callable<String>> calls = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            calls.add(call);
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<String> results = new ArrayList<>();
+        for (Future<String> result : pool.invokeAll(calls)) {
+            results.add(result.get());
+        }
+        pool.shutdown();
+        return results;
+    }
 
     @Test
     public void getSignStrSignsTheTimestampedText() throws Exception {
@@ -23,6 +48,13 @@ public class SignUtilsTest {
     @Test
     public void signWithPrivateKeyVerifiesWithThePublicKey() throws Exception {
         assertTrue(SignUtils.verificationSign("any text", SignUtils.signWithPrivateKey("any text")));
+
+        // A long text, so that the threads' updates have time to mix.
+        String longText = new String(new char[10000]).replace("\0", "any text ");
+        String alone = SignUtils.signWithPrivateKey(longText);
+        for (String sign : fromFourThreads(() -> SignUtils.signWithPrivateKey(longText))) {
+            assertEquals(alone, sign);
+        }
     }
 
     @Test
@@ -39,6 +71,10 @@ public class SignUtilsTest {
             // the basic decoder's own check
         }
         assertTrue(SignUtils.verificationSign("one text", sign));
+
+        for (String verified : fromFourThreads(() -> "" + SignUtils.verificationSign("one text", sign))) {
+            assertEquals("true", verified);
+        }
     }
 
     @Test
