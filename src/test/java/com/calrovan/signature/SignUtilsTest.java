@@ -21,14 +21,14 @@ import org.junit.Test;
 public class SignUtilsTest {
 
     /** Runs the call 400 times on 4 threads at once and returns the results. */
-    private static List<String> fromFourThreads(Callable<String> call) throws Exception {
-        List<Callable<String>> calls = new ArrayList<>();
+    private static <T> List<T> fromFourThreads(Callable<T> call) throws Exception {
+        List<Callable<T>> calls = new ArrayList<>();
         for (int i = 0; i < 400; i++) {
             calls.add(call);
         }
         ExecutorService pool = Executors.newFixedThreadPool(4);
-        List<String> results = new ArrayList<>();
-        for (Future<String> result : pool.invokeAll(calls)) {
+        List<T> results = new ArrayList<>();
+        for (Future<T> result : pool.invokeAll(calls)) {
             results.add(result.get());
         }
         pool.shutdown();
@@ -72,8 +72,8 @@ public class SignUtilsTest {
         }
         assertTrue(SignUtils.verificationSign("one text", sign));
 
-        for (String verified : fromFourThreads(() -> "" + SignUtils.verificationSign("one text", sign))) {
-            assertEquals("true", verified);
+        for (boolean verified : fromFourThreads(() -> SignUtils.verificationSign("one text", sign))) {
+            assertTrue(verified);
         }
     }
 
