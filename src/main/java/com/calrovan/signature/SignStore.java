@@ -93,8 +93,7 @@ class SignStore {
 
         //get the keystore alias
         String alias = keyStore.aliases().nextElement();
-        PrivateKey privateKey = (PrivateKey)keyStore.getKey(alias,keyPwd.toCharArray());
-        return privateKey;
+        return (PrivateKey)keyStore.getKey(alias,keyPwd.toCharArray());
     }
 
     private PublicKey getPublicKeyFromFile() throws Exception {
